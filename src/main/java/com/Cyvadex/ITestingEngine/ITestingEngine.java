@@ -1,9 +1,11 @@
 package com.Cyvadex.ITestingEngine;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.image.ImageObserver;
 import java.io.BufferedInputStream;
@@ -33,13 +35,40 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.management.modelmbean.XMLParseException;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+import javax.swing.JTextField;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
 public final class ITestingEngine {
+
+/**	@brief Address of the authorization server; the system property itestingengine.authStr points it elsewhere.
+*/
+	String authStr = System.getProperty("itestingengine.authStr", "http://acme.example/auth");
+
+/**	@brief Proxy to reach the authorization server through, set by AuthConnect.
+*/
+	Proxy proxy;
+
+/**	@brief Switched on by the system property itestingengine.debug: AuthConnect writes to debug.out.
+*/
+	boolean debugMode = Boolean.getBoolean("itestingengine.debug");
+
+	JFrame serialFrame;
+
+	JTextField serialField;
+
+	JButton nextButton;
+
+	JLabel statusLabel, sl2, sl3;
+
+	JProgressBar pbar;
 
 	public ITestingEngine() {
 		
@@ -49,7 +78,54 @@ public final class ITestingEngine {
 	}
 
 	private boolean checkInfo() {
-		return false;
+		if (!new File("./exams/exam.info").exists()) {
+			return false;
+		}
+		serialField = new JTextField(30);
+		nextButton = new JButton("Next");
+		statusLabel = new JLabel("Please enter your authorization string and click Next.");
+		sl2 = new JLabel(" ");
+		sl3 = new JLabel(" ");
+		pbar = new JProgressBar();
+		nextButton.addActionListener(e -> {
+			nextButton.setEnabled(false);
+			statusLabel.setText("Connecting to the acme.example Authorization Server...");
+			sl2.setText(" ");
+			sl3.setText(" ");
+			new Thread(new AuthConnect(serialField.getText())).start();
+		});
+		JPanel entry = new JPanel();
+		entry.add(serialField);
+		entry.add(nextButton);
+		JPanel center = new JPanel(new GridLayout(0, 1));
+		center.add(entry);
+		center.add(statusLabel);
+		center.add(sl2);
+		center.add(sl3);
+		center.add(pbar);
+		serialFrame = new JFrame("Acme Exam Simulator Authorization");
+		serialFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		serialFrame.add(new EHeaderPanel(), BorderLayout.NORTH);
+		serialFrame.add(new ESidePanel(false), BorderLayout.WEST);
+		serialFrame.add(new ESidePanel(true), BorderLayout.EAST);
+		serialFrame.add(new EFooterPanel(), BorderLayout.SOUTH);
+		serialFrame.add(center, BorderLayout.CENTER);
+		serialFrame.setSize(800, 320);
+		serialFrame.setLocationRelativeTo(null);
+		serialFrame.setVisible(true);
+		return true;
+	}
+
+/**	@brief Called by AuthConnect when it ends: on failure the user may press Next again, on success the
+	window closes and the installed exam starts as on a new start.
+*/
+	void threadDone(boolean done) {
+		if (done) {
+			serialFrame.dispose();
+			new ITestingEngine();
+		} else {
+			nextButton.setEnabled(true);
+		}
 	}
 
 	private boolean checkSet() {
@@ -206,7 +282,7 @@ public final class ITestingEngine {
 			   code,
 		/**	@brief The examtime string read from exam.info.
 		*/
-			   examtime,
+			   examinatorTime,
 		/**	@brief The userserial string passed in by the caller and sent to the authorization server.
 		*/
 			   userserial,
@@ -234,7 +310,7 @@ public final class ITestingEngine {
 					
 					code = (String) in.readObject();
 					
-					examtime = (String) in.readObject();
+					examinatorTime = (String) in.readObject();
 					
 					filetype = (String) in.readObject();
 					
@@ -261,6 +337,10 @@ public final class ITestingEngine {
 			FileOutputStream fos = null;
 			
 			try {
+				
+				if (debugMode) fos = new FileOutputStream("debug.out");
+				
+				proxy = findProxy(new URI(authStr));
 				
 	/**	@brief API string for check the authorization state.
 	*/
