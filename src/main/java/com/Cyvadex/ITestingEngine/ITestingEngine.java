@@ -282,7 +282,7 @@ public final class ITestingEngine {
 			   code,
 		/**	@brief The examtime string read from exam.info.
 		*/
-			   examinatorTime,
+			   examTime,
 		/**	@brief The userserial string passed in by the caller and sent to the authorization server.
 		*/
 			   userserial,
@@ -298,19 +298,19 @@ public final class ITestingEngine {
 	*/
 			userserial = us;
 			
-			File fix = new File("./exams/exam.info");
+			File infoFile = new File("./exams/exam.info");
 			
-			if (fix.exists()) {
+			if (infoFile.exists()) {
 				
 				try {
 					
-					ObjectInputStream in = new ObjectInputStream(new FileInputStream(fix));
+					ObjectInputStream in = new ObjectInputStream(new FileInputStream(infoFile));
 					
 					vendor = (String) in.readObject();
 					
 					code = (String) in.readObject();
 					
-					examinatorTime = (String) in.readObject();
+					examTime = (String) in.readObject();
 					
 					filetype = (String) in.readObject();
 					
@@ -330,7 +330,7 @@ public final class ITestingEngine {
 			
 	/**	@brief Sizes reported by the server: code update, exam .set file and exam archive.
 	*/
-			int quint = -1, quijx = -1, quijp = -1;
+			int codeUpdateSize = -1, setFileSize = -1, examFileSize = -1;
 			
 	/**	@brief Debug output stream for server responses and stack traces.
 	*/
@@ -344,7 +344,7 @@ public final class ITestingEngine {
 				
 	/**	@brief API string for check the authorization state.
 	*/
-				String authq = authStr + "?m=a&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examinatorTime;
+				String authq = authStr + "?m=a&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examTime;
 				
 	/**	@brief Replace all spaces between strings with the code %20. It is the escape sequence for a space character.
 	*/
@@ -437,7 +437,7 @@ public final class ITestingEngine {
 					
 				}
 				
-				authq = authStr + "?m=au&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examinatorTime;
+				authq = authStr + "?m=au&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examTime;
 				
 				authq = authq.replaceAll(" ", "%20");
 				
@@ -491,9 +491,9 @@ public final class ITestingEngine {
 					
 					try {
 						
-						quijp = Integer.parseInt(mt.group(1));
+						examFileSize = Integer.parseInt(mt.group(1));
 						
-						quijx = Integer.parseInt(mt.group(2));
+						setFileSize = Integer.parseInt(mt.group(2));
 						
 					} catch (Exception ne) {}
 				}
@@ -506,12 +506,12 @@ public final class ITestingEngine {
 					
 					try {
 						
-						quint = Integer.parseInt(mt.group(1));
+						codeUpdateSize = Integer.parseInt(mt.group(1));
 						
 					} catch (Exception ne) {}
 				}
 				
-				if (quijx <= 0 || quijp <= 0) {
+				if (setFileSize <= 0 || examFileSize <= 0) {
 					
 					if (debugMode) {
 						
@@ -532,7 +532,7 @@ public final class ITestingEngine {
 					
 				}
 				
-				authq = authStr + "?m=ues&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examinatorTime;
+				authq = authStr + "?m=ues&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examTime;
 				
 				authq = authq.replaceAll(" ", "%20");
 				
@@ -577,28 +577,28 @@ public final class ITestingEngine {
 				
 				pbar.setMinimum(0);
 				
-				pbar.setMaximum(quijx);
+				pbar.setMaximum(setFileSize);
 				
 				pbar.setValue(0);
 				
 	/**	@brief Open an output stream to the exam .set file for writing purpose.
 	*/
-				FileOutputStream ef0 = new FileOutputStream("./exams/exam.tmp.set");
+				FileOutputStream downloadOut = new FileOutputStream("./exams/exam.tmp.set");
 				
 				statusLabel.setText("Downloading exam files, please be patient...");
 				
 				while ((i = bi.read(buffer, 0, 1024)) != -1) {
 					
-					ef0.write(buffer, 0, i);
+					downloadOut.write(buffer, 0, i);
 					
 					pbar.setValue(pbar.getValue() + i);
 				}
 				
-				ef0.close();
+				downloadOut.close();
 				
 				bi.close();
 				
-				authq = authStr + "?m=ue&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examinatorTime;
+				authq = authStr + "?m=ue&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examTime;
 		
 				authq = authq.replaceAll(" ", "%20");
 				
@@ -643,25 +643,25 @@ public final class ITestingEngine {
 				
 				pbar.setMinimum(0);
 				
-				pbar.setMaximum(quijp);
+				pbar.setMaximum(examFileSize);
 				
 				pbar.setValue(0);
 				
 	/**	@brief Open an output stream to the file for writing purpose.
 	*/
-				ef0 = new FileOutputStream("./exams/exam.tmp");
+				downloadOut = new FileOutputStream("./exams/exam.tmp");
 				
 				
 				statusLabel.setText("Downloading exam files, please be patient...");
 				
 				while ((i = bi.read(buffer, 0, 1024)) != -1) {
 					
-					ef0.write(buffer, 0, i);
+					downloadOut.write(buffer, 0, i);
 					
 					pbar.setValue(pbar.getValue() + i);
 				}
 				
-				ef0.close();
+				downloadOut.close();
 				
 				bi.close();
 				
@@ -710,13 +710,13 @@ public final class ITestingEngine {
 					
 					jf = new JarFile("./exams/exam.tmp");
 					
-					ZipEntry entryB = null;
+					ZipEntry examEntry = null;
 					
-					entryB = jf.getEntry("exam.exa");
+					examEntry = jf.getEntry("exam.exa");
 					
-					if (entryB == null) {
+					if (examEntry == null) {
 						
-						entryB = jf.getEntry("1.exa");
+						examEntry = jf.getEntry("1.exa");
 						
 					}
 					
@@ -728,7 +728,7 @@ public final class ITestingEngine {
 					
 					dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 					
-					cDocument = dbf.newDocumentBuilder().parse(new CipherInputStream(jf.getInputStream(entryB), cipher));
+					cDocument = dbf.newDocumentBuilder().parse(new CipherInputStream(jf.getInputStream(examEntry), cipher));
 					
 					jf.close();
 					
@@ -756,19 +756,19 @@ public final class ITestingEngine {
 					
 	/**	@brief Copy the verified exam archive to exam.exj.
 	*/
-				FileOutputStream efx = new FileOutputStream("./exams/exam.exj");
+				FileOutputStream copyOut = new FileOutputStream("./exams/exam.exj");
 				
-				FileInputStream efx0 = new FileInputStream("./exams/exam.tmp");
+				FileInputStream copyIn = new FileInputStream("./exams/exam.tmp");
 				
-				while ((i = efx0.read(buffer, 0, 1024)) != -1) {
+				while ((i = copyIn.read(buffer, 0, 1024)) != -1) {
 					
-					efx.write(buffer, 0, i);
+					copyOut.write(buffer, 0, i);
 				
 				}
 				
-				efx0.close();
+				copyIn.close();
 				
-				efx.close();
+				copyOut.close();
 				
 							
 	/**	@brief Read the two keys from the downloaded .set file again.
@@ -823,9 +823,9 @@ public final class ITestingEngine {
 								
 	/**	@brief If there is a code update, download the new file.
 	*/
-				if (quint > 0) {
+				if (codeUpdateSize > 0) {
 					
-					authq = authStr + "?m=uc&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examinatorTime;
+					authq = authStr + "?m=uc&s=" + userserial +"&v=" + vendor +"&c=" + code + "&t=0&ft=" + filetype + "&et=" + examTime;
 					
 					authq = authq.replaceAll(" ", "%20");
 					
@@ -870,24 +870,24 @@ public final class ITestingEngine {
 					
 					pbar.setMinimum(0);
 					
-					pbar.setMaximum(quint);
+					pbar.setMaximum(codeUpdateSize);
 					
 					pbar.setValue(0);
 					
 	/**	@brief Open an output stream to the file for writing purpose.
 	*/
-					ef0 = new FileOutputStream("./bin/itestingengine.tmp");
+					downloadOut = new FileOutputStream("./bin/itestingengine.tmp");
 					
 					statusLabel.setText("Downloading Exam Simulator updates, please be patient...");
 					
 					while ((i = bi.read(buffer, 0, 1024)) != -1) {
 						
-						ef0.write(buffer, 0, i);
+						downloadOut.write(buffer, 0, i);
 						
 						pbar.setValue(pbar.getValue() + i);
 					}
 					
-					ef0.close();
+					downloadOut.close();
 					
 					bi.close();
 					
@@ -907,18 +907,18 @@ public final class ITestingEngine {
 						
 	/**	@brief Replace the engine jar with the downloaded update.
 	*/
-						efx = new FileOutputStream("./bin/itestingengine.jar");
+						copyOut = new FileOutputStream("./bin/itestingengine.jar");
 						
-						efx0 = new FileInputStream("./bin/itestingengine.tmp");
+						copyIn = new FileInputStream("./bin/itestingengine.tmp");
 						
-						while ((i = efx0.read(buffer, 0, 1024)) != -1) {
+						while ((i = copyIn.read(buffer, 0, 1024)) != -1) {
 							
-							efx.write(buffer, 0, i);
+							copyOut.write(buffer, 0, i);
 						}
 						
-						efx0.close();
+						copyIn.close();
 						
-						efx.close();
+						copyOut.close();
 						
 					} catch (Exception ee) {}
 					
@@ -965,7 +965,7 @@ public final class ITestingEngine {
 			
 			threadDone(true);
 			
-			if (quint > 0) {
+			if (codeUpdateSize > 0) {
 				
 				JOptionPane.showMessageDialog(serialFrame, "Update complete, please restart Exam Simulator", "Exam Simulator Update", JOptionPane.INFORMATION_MESSAGE);
 				
@@ -992,11 +992,11 @@ public final class ITestingEngine {
 	*/
 			try {
 					
-				List<Proxy> pxys = ProxySelector.getDefault().select(u);
+				List<Proxy> proxies = ProxySelector.getDefault().select(u);
 				
-				if (pxys.size() > 1) { 
+				if (proxies.size() > 1) { 
 					
-					return pxys.get(0);
+					return proxies.get(0);
 					
 				}
 				
