@@ -409,7 +409,7 @@ public final class ITestingEngine {
 				
 	/**	@brief Read the response; checkStr holds the last chunk read.
 	*/
-				while ((i = bi.read(buffer, 0, 1024)) != -1)
+				while ((i = bi.read(buffer, 0, buffer.length)) != -1)
 					checkStr = new String(buffer);
 					
 	/**	@brief Checks the authorization response code to see if it contains "Authorized" string.
@@ -480,7 +480,7 @@ public final class ITestingEngine {
 					return;
 				}
 				
-				while ((i = bi.read(buffer, 0, 1024)) != -1) 
+				while ((i = bi.read(buffer, 0, buffer.length)) != -1) 
 					checkStr = new String(buffer);
 					
 				Pattern pattern = Pattern.compile("Exam Update ([0-9]*) ([0-9]*)");
@@ -587,7 +587,7 @@ public final class ITestingEngine {
 				
 				statusLabel.setText("Downloading exam files, please be patient...");
 				
-				while ((i = bi.read(buffer, 0, 1024)) != -1) {
+				while ((i = bi.read(buffer, 0, buffer.length)) != -1) {
 					
 					downloadOut.write(buffer, 0, i);
 					
@@ -654,7 +654,7 @@ public final class ITestingEngine {
 				
 				statusLabel.setText("Downloading exam files, please be patient...");
 				
-				while ((i = bi.read(buffer, 0, 1024)) != -1) {
+				while ((i = bi.read(buffer, 0, buffer.length)) != -1) {
 					
 					downloadOut.write(buffer, 0, i);
 					
@@ -760,7 +760,7 @@ public final class ITestingEngine {
 				
 				FileInputStream copyIn = new FileInputStream("./exams/exam.tmp");
 				
-				while ((i = copyIn.read(buffer, 0, 1024)) != -1) {
+				while ((i = copyIn.read(buffer, 0, buffer.length)) != -1) {
 					
 					copyOut.write(buffer, 0, i);
 				
@@ -880,7 +880,7 @@ public final class ITestingEngine {
 					
 					statusLabel.setText("Downloading Exam Simulator updates, please be patient...");
 					
-					while ((i = bi.read(buffer, 0, 1024)) != -1) {
+					while ((i = bi.read(buffer, 0, buffer.length)) != -1) {
 						
 						downloadOut.write(buffer, 0, i);
 						
@@ -911,7 +911,7 @@ public final class ITestingEngine {
 						
 						copyIn = new FileInputStream("./bin/itestingengine.tmp");
 						
-						while ((i = copyIn.read(buffer, 0, 1024)) != -1) {
+						while ((i = copyIn.read(buffer, 0, buffer.length)) != -1) {
 							
 							copyOut.write(buffer, 0, i);
 						}
