@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.image.ImageObserver;
@@ -167,21 +166,19 @@ public final class ITestingEngine {
 			
 			super.paint(g);
 			
-			Graphics2D g2 = (Graphics2D) g;
-			
 	// Draw the stretched header background, the corners and the centred top image
 			
 			Dimension d = this.getSize(null);
 			
-			g2.drawImage(topCenter.getImage(), 0, 0, d.width, topCenter.getIconHeight(), Color.WHITE, this);
+			g.drawImage(topCenter.getImage(), 0, 0, d.width, topCenter.getIconHeight(), Color.WHITE, this);
 			
-			g2.drawImage(topRight.getImage(), d.width-topRight.getIconWidth(), 0, Color.WHITE, this);
+			g.drawImage(topRight.getImage(), d.width-topRight.getIconWidth(), 0, Color.WHITE, this);
 			
-			g2.drawImage(topLeft.getImage(), 0, 0, Color.WHITE, this);
+			g.drawImage(topLeft.getImage(), 0, 0, Color.WHITE, this);
 			
 			int midWidth = (d.width - topCenter.getIconWidth()) / 2;
 			
-			g2.drawImage(topCenter.getImage(), midWidth, 0, Color.WHITE, this);
+			g.drawImage(topCenter.getImage(), midWidth, 0, Color.WHITE, this);
 			
 		}
 		
@@ -213,15 +210,13 @@ public final class ITestingEngine {
 			
 			super.paint(g);
 			
-			Graphics2D g2 = (Graphics2D) g;
-			
 			Dimension d = this.getSize(null);
 			
-			g2.drawImage(footerTile.getImage(), 0, d.height - footerTile.getIconHeight(), d.width, footerTile.getIconHeight(), Color.WHITE, this);
+			g.drawImage(footerTile.getImage(), 0, d.height - footerTile.getIconHeight(), d.width, footerTile.getIconHeight(), Color.WHITE, this);
 			
-			g2.drawImage(leftCorner.getImage(), 0, 0, leftCorner.getIconWidth(), leftCorner.getIconHeight(), Color.WHITE, this);
+			g.drawImage(leftCorner.getImage(), 0, 0, leftCorner.getIconWidth(), leftCorner.getIconHeight(), Color.WHITE, this);
 			
-			g2.drawImage(rightCorner.getImage(), d.width - rightCorner.getIconWidth(), 0, rightCorner.getIconWidth(), rightCorner.getIconHeight(), Color.WHITE, this);
+			g.drawImage(rightCorner.getImage(), d.width - rightCorner.getIconWidth(), 0, rightCorner.getIconWidth(), rightCorner.getIconHeight(), Color.WHITE, this);
 			
 		}
 		
@@ -256,11 +251,9 @@ public final class ITestingEngine {
 			
 			super.paint(g);
 			
-			Graphics2D g2 = (Graphics2D) g;
-			
 			Dimension d = this.getSize(null);
 			
-			g2.drawImage(sideTile.getImage(), 0, 0, sideTile.getIconWidth(), d.height, Color.WHITE, this);
+			g.drawImage(sideTile.getImage(), 0, 0, sideTile.getIconWidth(), d.height, Color.WHITE, this);
 		}
 		
 		public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
