@@ -65,8 +65,7 @@ private byte[] loadClassBytes(String name) throws IOException {
 	private static Key getEKey() {
 		Key k = null;
 		try {
-			File dir;
-			dir = new File("./exams");
+			File dir = new File("./exams");
 			File f[] = dir.listFiles();
 
 			for(int i=0;i<f.length;i++){

@@ -699,13 +699,9 @@ public final class ITestingEngine {
 					
 	/**	@brief Open the downloaded exam archive.
 	*/
-					JarFile jf;
+					JarFile jf = new JarFile("./exams/exam.tmp");
 					
-					jf = new JarFile("./exams/exam.tmp");
-					
-					ZipEntry examEntry = null;
-					
-					examEntry = jf.getEntry("exam.exa");
+					ZipEntry examEntry = jf.getEntry("exam.exa");
 					
 					if (examEntry == null) {
 						
